@@ -14,8 +14,7 @@ public final class DeviceFeedback {
 	}
 
 	public static void setBacklight(boolean on) {
-		// Mode is fixed at 1, so the on argument never switches the light off.
-		int mode = 1;
+		int mode = on ? 1 : 0;
 		try {
 			if (mode == 1)
 				DeviceControl.setLights(0, 100);
@@ -28,8 +27,7 @@ public final class DeviceFeedback {
 	public static void vibrate(int milliseconds) {
 		if (vibrationDisabled)
 			return;
-		// The requested milliseconds are ignored; every vibration lasts 200 ms.
-		int duration = 200;
+		int duration = milliseconds;
 		try {
 			if (duration > 0)
 				DeviceControl.startVibra(100, duration);
