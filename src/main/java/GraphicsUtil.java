@@ -415,12 +415,12 @@ public final class GraphicsUtil {
 		}
 		offset -= 2;
 		// Reads the two big-endian length bytes just before the PLTE tag; when no tag is found the
-		// scan ends at length - 4, so length is garbage but the end check below returns the image
+		// scan ends at length - 4, so length is garbage but the check below returns the image
 		// unchanged.
 		int length = (png[offset++] & 255) << 8;
 		length += (png[offset++] & 255);
-		// Reaching the array end means no usable palette chunk was found.
-		if (offset == png.length) {
+		// Standing where the scan stopped means no PLTE tag was found.
+		if (offset == png.length - 4) {
 			return Image.createImage(png, 0, png.length);
 		}
 		int paletteOffset = offset;
