@@ -526,18 +526,16 @@ public final class GraphicsUtil {
 		return readUtf(bos.toByteArray());
 	}
 
-	// The first three bytes are overwritten with a UTF length header and a space
+	// The first three bytes are spare: bytes 1 and 2 are overwritten with a UTF length header
 	public static String readUtf(byte[] bytes) {
 		if (bytes == null) {
 			return null;
 		}
-		// The header encodes bytes.length - 2, which readUTF expects to cover everything after the
-		// two length bytes, so the third byte must be replaced; a space is used and ends up as the
-		// first character of the result.
-		bytes[0] = (byte) (bytes.length - 2 >> 8);
-		bytes[1] = (byte) (bytes.length - 2);
-		bytes[2] = 32;
-		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+		// The header encodes bytes.length - 3, the text after the three spare bytes, and reading
+		// starts at byte 1.
+		bytes[1] = (byte) (bytes.length - 3 >> 8);
+		bytes[2] = (byte) (bytes.length - 3);
+		ByteArrayInputStream bais = new ByteArrayInputStream(bytes, 1, bytes.length - 1);
 		DataInputStream dis = new DataInputStream(bais);
 		String result = null;
 		try {
