@@ -169,20 +169,23 @@ public final class GraphicsUtil {
 		g.drawLine(x1, y1, x2, y2);
 	}
 
-	public static void saveRecord(String name, byte[] data) {
+	// Returns whether the data was written
+	public static boolean saveRecord(String name, byte[] data) {
 		if (data == null) {
-			return;
+			return false;
 		}
 		RecordStore rs = null;
+		boolean saved = false;
 		try {
-			// The store is deleted first so the single record always sits at id 1, which
-			// loadRecord reads.
-			RecordStore.deleteRecordStore(name);
-		} catch (Exception asd) {
-		}
-		try {
+			// The single record always sits at id 1, which loadRecord reads; it is replaced in
+			// place, so the old data stays when the new cannot be written.
 			rs = RecordStore.openRecordStore(name, true);
-			rs.addRecord(data, 0, data.length);
+			if (rs.getNumRecords() != 0) {
+				rs.setRecord(1, data, 0, data.length);
+			} else {
+				rs.addRecord(data, 0, data.length);
+			}
+			saved = true;
 		} catch (Exception asd) {
 		}
 		try {
@@ -191,6 +194,7 @@ public final class GraphicsUtil {
 			}
 		} catch (Exception asd) {
 		}
+		return saved;
 	}
 
 	public static byte[] loadRecord(String name) {
