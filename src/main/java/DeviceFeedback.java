@@ -33,7 +33,7 @@ public final class DeviceFeedback {
 				DeviceControl.startVibra(100, duration);
 			else
 				DeviceControl.stopVibra();
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			try {
 				Thread.sleep(50L);
-			} catch (Exception asd) {
+			} catch (Exception e) {
 			}
 		}
 	}

@@ -186,13 +186,13 @@ public final class GraphicsUtil {
 				rs.addRecord(data, 0, data.length);
 			}
 			saved = true;
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		try {
 			if (rs != null) {
 				rs.closeRecordStore();
 			}
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		return saved;
 	}
@@ -206,13 +206,13 @@ public final class GraphicsUtil {
 			if (rs.getNumRecords() != 0) {
 				data = rs.getRecord(1);
 			}
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		try {
 			if (rs != null) {
 				rs.closeRecordStore();
 			}
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		return data;
 	}
@@ -261,15 +261,15 @@ public final class GraphicsUtil {
 				try {
 					if (bos != null)
 						bos.close();
-				} catch (Exception asd) {
+				} catch (Exception e) {
 				}
 			}
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		try {
 			if (inputStream != null)
 				inputStream.close();
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		System.gc();
 		return result;
@@ -297,7 +297,7 @@ public final class GraphicsUtil {
 			try {
 				if (is != null)
 					is.close();
-			} catch (Exception asd) {
+			} catch (Exception e) {
 			}
 			return true;
 		}
@@ -346,19 +346,19 @@ public final class GraphicsUtil {
 		}
 		try {
 			image = Image.createImage(url);
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		try {
 			if (image == null) {
 				image = Image.createImage(url + ".png");
 			}
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		try {
 			if (image == null) {
 				image = Image.createImage(url + ".jpg");
 			}
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		try {
 			if (image == null) {
@@ -373,7 +373,7 @@ public final class GraphicsUtil {
 					System.gc();
 				}
 			}
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		if (image != null) {
 			cachePut(url, image);
@@ -470,7 +470,7 @@ public final class GraphicsUtil {
 		System.gc();
 		try {
 			Thread.sleep(50L);
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -546,7 +546,7 @@ public final class GraphicsUtil {
 			result = dis.readUTF();
 			dis.close();
 			bais.close();
-		} catch (Exception asd) {
+		} catch (Exception e) {
 		}
 		return result;
 	}
