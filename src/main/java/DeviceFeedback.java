@@ -14,9 +14,8 @@ public final class DeviceFeedback {
 	}
 
 	public static void setBacklight(boolean on) {
-		int mode = on ? 1 : 0;
 		try {
-			if (mode == 1)
+			if (on)
 				DeviceControl.setLights(0, 100);
 			else
 				DeviceControl.setLights(0, 0);
@@ -27,10 +26,9 @@ public final class DeviceFeedback {
 	public static void vibrate(int milliseconds) {
 		if (vibrationDisabled)
 			return;
-		int duration = milliseconds;
 		try {
-			if (duration > 0)
-				DeviceControl.startVibra(100, duration);
+			if (milliseconds > 0)
+				DeviceControl.startVibra(100, milliseconds);
 			else
 				DeviceControl.stopVibra();
 		} catch (Exception e) {

@@ -446,12 +446,9 @@ public final class GraphicsUtil {
 			}
 		}
 		// recompute the CRC of the PLTE chunk (type and data)
-		int size = length + 4;
-		int offset2 = paletteOffset;
-		byte[] data = png;
 		long n = 4294967295L;
-		for (int k = 0; k < size; k++) {
-			n = n ^ (long) (data[k + offset2] & 255);
+		for (int k = 0; k < length + 4; k++) {
+			n = n ^ (png[k + paletteOffset] & 255);
 			for (int j = 0; j < 8; j++) {
 				// Standard reflected CRC-32 step, the same one PNG uses.
 				n = ((n & 1L) != 0L) ? (0xedb88320L ^ n >> 1) : (n >> 1);
@@ -663,7 +660,6 @@ public final class GraphicsUtil {
 	}
 
 	public static int loadFont(String fontName) {
-		String fontName2 = fontName;
 		int i;
 		// Slots are taken in order by the first null char map; once four fonts loaded, further
 		// loads return -1.
@@ -674,14 +670,14 @@ public final class GraphicsUtil {
 		}
 		currentSlot = (byte) i;
 		fontImages[currentSlot] = null;
-		if ((fontImages[currentSlot] = loadImage(fontName2)) == null) {
+		if ((fontImages[currentSlot] = loadImage(fontName)) == null) {
 			return -1;
 		}
 		byte[] bytes;
 		// Metrics come from a file with the image name's extension replaced by .dat; a name
 		// without a dot throws here.
-		if ((bytes = readBytes(fontName2.substring(0,
-				fontName2.lastIndexOf('.'))
+		if ((bytes = readBytes(fontName.substring(0,
+				fontName.lastIndexOf('.'))
 				+ ".dat")) == null) {
 			fontImages[currentSlot] = null;
 			return -1;
