@@ -48,7 +48,7 @@ public final class GraphicsUtil {
 		g.getColor();
 	}
 
-	public static void resetDrawColor(Graphics g, int r, int g2, int b) {
+	public static void resetDrawColor(Graphics g, int red, int green, int blue) {
 		g.setColor(0, 0, 0);
 		g.getColor();
 	}
@@ -446,20 +446,20 @@ public final class GraphicsUtil {
 			}
 		}
 		// recompute the CRC of the PLTE chunk (type and data)
-		long n = 4294967295L;
+		long crc = 4294967295L;
 		for (int k = 0; k < length + 4; k++) {
-			n = n ^ (png[k + paletteOffset] & 255);
+			crc = crc ^ (png[k + paletteOffset] & 255);
 			for (int j = 0; j < 8; j++) {
 				// Standard reflected CRC-32 step, the same one PNG uses.
-				n = ((n & 1L) != 0L) ? (0xedb88320L ^ n >> 1) : (n >> 1);
+				crc = ((crc & 1L) != 0L) ? (0xedb88320L ^ crc >> 1) : (crc >> 1);
 			}
 		}
-		n = (n ^ 0xffffffffL);
+		crc = (crc ^ 0xffffffffL);
 		// The CRC is written big-endian into the four bytes following the palette data.
-		png[i] = toSignedByteLong((n >> 24) & 255L);
-		png[i + 1] = toSignedByteLong((n >> 16) & 255L);
-		png[i + 2] = toSignedByteLong((n >> 8) & 255L);
-		png[i + 3] = toSignedByteLong(n & 255L);
+		png[i] = toSignedByteLong((crc >> 24) & 255L);
+		png[i + 1] = toSignedByteLong((crc >> 16) & 255L);
+		png[i + 2] = toSignedByteLong((crc >> 8) & 255L);
+		png[i + 3] = toSignedByteLong(crc & 255L);
 		return Image.createImage(png, 0, png.length);
 	}
 
@@ -638,7 +638,7 @@ public final class GraphicsUtil {
 		int clipY = 0;
 		int clipW = 0;
 		int clipH = 0;
-		int width = 0;
+		int advance = 0;
 		if (g != null) {
 			clipX = g.getClipX();
 			clipY = g.getClipY();
@@ -648,9 +648,9 @@ public final class GraphicsUtil {
 		// A null Graphics makes this a pure measurement pass; the returned total includes bearing
 		// and advance of each char.
 		for (int i = 0; i < text.length(); i++) {
-			width = drawCharClipped(g, text.charAt(i), x, y, clipX, clipY,
+			advance = drawCharClipped(g, text.charAt(i), x, y, clipX, clipY,
 					clipX + clipW, clipY + clipH);
-			x += width;
+			x += advance;
 		}
 		if (g != null) {
 			// Restores the clip narrowed by each glyph draw.
@@ -711,8 +711,8 @@ public final class GraphicsUtil {
 		dataOffset = readLine(buffer, data, dataOffset);
 		fallbackAdvance[currentSlot] = Byte
 				.parseByte(buffer.toString().trim());
-		int curPosedOffset = 0;
-		int cacheheight = 0;
+		int sheetX = 0;
+		int sheetY = 0;
 		while (dataOffset < data.length()) {
 			dataOffset = readLine(buffer, data, dataOffset);
 			String str = buffer.toString().trim();
@@ -721,12 +721,12 @@ public final class GraphicsUtil {
 				int width = Integer.parseInt(str.substring(0, colonIndex));
 				// Glyphs are laid out left to right on the sheet, wrapping by one char height when
 				// the next one would overflow the row.
-				if (curPosedOffset + width > fontImages[currentSlot].getWidth()) {
-					curPosedOffset = 0;
-					cacheheight += charHeights[currentSlot];
+				if (sheetX + width > fontImages[currentSlot].getWidth()) {
+					sheetX = 0;
+					sheetY += charHeights[currentSlot];
 				}
-				int value = (width & 255) << 24 | (curPosedOffset & 4095) << 12
-						| cacheheight & 4095;
+				int value = (width & 255) << 24 | (sheetX & 4095) << 12
+						| sheetY & 4095;
 				colonIndex++;
 				// Every character after the colon shares the same glyph cell.
 				while (colonIndex < str.length()) {
@@ -735,10 +735,10 @@ public final class GraphicsUtil {
 									new Integer(value));
 					colonIndex++;
 				}
-				curPosedOffset += width;
-				if (curPosedOffset > fontImages[currentSlot].getWidth()) {
-					curPosedOffset = 0;
-					cacheheight += charHeights[currentSlot];
+				sheetX += width;
+				if (sheetX > fontImages[currentSlot].getWidth()) {
+					sheetX = 0;
+					sheetY += charHeights[currentSlot];
 				}
 			}
 		}
