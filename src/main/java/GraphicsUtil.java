@@ -45,12 +45,10 @@ public final class GraphicsUtil {
 
 	public static void setDrawColor(Graphics g, int color) {
 		g.setColor(color);
-		g.getColor();
 	}
 
 	public static void resetDrawColor(Graphics g, int red, int green, int blue) {
 		g.setColor(0, 0, 0);
-		g.getColor();
 	}
 
 	public static Font createFont(int face, int style, int size) {
